@@ -34,7 +34,7 @@ class UploadService : IntentService("UploadService") {
     private fun executeUpload(filePath: File) {
         val requestJson = JSONObject()
         Logger.d("test", "上传视频 json:$requestJson")
-        OkHttpUtils.instance.uploadFile(ApiConfig.requestUploadVideo,null,file = filePath,object : OkHttpUtils.HttpCallBack {
+        OkHttpUtils.instance.uploadFile(ApiConfig.requestUploadVideo,null,filePath,object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(response: JSONObject) {
                 Logger.d("test", "处理视频 上传视频 data:$response")
                 val uploadVideoResponse: UploadVideoResponse =

@@ -19,7 +19,7 @@ class BannerFragment : BaseViewModelFragment<TestViewModel>() {
         view?.findViewById<TextView>(R.id.tvStart).click {
             // Posts a String on the "test" key, which TestFragment observes as String, so both
             // sides must keep that key and type.
-            LiveEventBus.get("test").post("内容")
+            LiveEventBus.get<String>("test").post("内容")
         }
     }
 

@@ -66,7 +66,6 @@ class ClauseActivity : BaseActivity() {
         settings.useWideViewPort = true
         //自适应屏幕
         settings.loadWithOverviewMode = true
-        settings.setAppCacheEnabled(true)
         settings.domStorageEnabled = true
         settings.loadsImagesAutomatically = true
 

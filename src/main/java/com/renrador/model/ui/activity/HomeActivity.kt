@@ -100,7 +100,7 @@ class HomeActivity : BaseActivity() {
         json.put("app_id", 79)
         json.put("code", APKVersionCodeUtils.getFlavor())
         Logger.d("test", "判断会员+++++ json:" + json)
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestChannel, json.toString(), object : OkHttpUtils.HttpCallBack() {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestChannel, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "判断会员+++++ data:" + data)
                 var bean = Gson().fromJson<ChannelBean>(data.toString(), ChannelBean::class.java)
@@ -127,7 +127,7 @@ class HomeActivity : BaseActivity() {
         var json = JSONObject()
         json.put("token", SaveUtil.getToken())
         Logger.d("test", "用户详情 json:" + json)
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack() {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "用户详情 data:" + data)
                 var bean = Gson().fromJson<UserDetailBean>(data.toString(), UserDetailBean::class.java)

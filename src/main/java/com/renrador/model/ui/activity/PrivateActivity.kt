@@ -65,7 +65,6 @@ class PrivateActivity : BaseActivity(){
       settings.setBuiltInZoomControls(true);
       settings.setUseWideViewPort(true);
       settings.setLoadWithOverviewMode(true);
-      settings.setAppCacheEnabled(true);
       settings.setDomStorageEnabled(true);
       settings.setLoadsImagesAutomatically(true);
       settings.setMediaPlaybackRequiresUserGesture(false);

@@ -93,7 +93,7 @@ class SettingActivity : BaseActivity() {
                         }
                         // Posted after every pick, even when the delay did not change, so
                         // observers of "anim" must reread SaveUtil.delayTime.
-                        LiveEventBus.get("anim").post("")
+                        LiveEventBus.get<String>("anim").post("")
                     }
                 })
                 .show()
@@ -185,7 +185,7 @@ class SettingActivity : BaseActivity() {
             SaveUtil.camera = isChecked
             // Only the camera switch tells other screens about the change, through the
             // "functionLayout3" event, and only after the flag is saved.
-            LiveEventBus.get("functionLayout3").post("")
+            LiveEventBus.get<String>("functionLayout3").post("")
         }
         if (SaveUtil.audio){
 

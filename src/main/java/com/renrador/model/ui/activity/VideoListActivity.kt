@@ -56,12 +56,12 @@ class VideoListActivity : BaseActivity() {
         // adapter keeps its default.
         if (release == "1" && type == "") {
             isPublish = true
-            mAdapter.setPublish(isPublish)
+            mAdapter.isPublish = isPublish
         }
 
         if (type == "3") {
             isPublish = true
-            mAdapter.setPublish(isPublish)
+            mAdapter.isPublish = isPublish
         }
 
         requestData()

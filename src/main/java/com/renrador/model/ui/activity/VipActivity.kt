@@ -131,7 +131,7 @@ class VipActivity : BaseActivity() {
         val jsonObject= JSONObject()
         jsonObject.put("token",SaveUtil.getToken())
         OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail,
-            jsonObject.toString(), object: OkHttpUtils.HttpCallBack() {
+            jsonObject.toString(), object: OkHttpUtils.HttpCallBack {
                 override fun onError(meg: String?) {
                     Log.d(
                         TAG,
@@ -283,7 +283,7 @@ class VipActivity : BaseActivity() {
         jsonObject.put("token",SaveUtil.getToken())
         jsonObject.put("is_tourist",1)
         OkHttpUtils.getInstance().postJson(ApiConfig.requestTourist,
-            jsonObject.toString(), object: OkHttpUtils.HttpCallBack() {
+            jsonObject.toString(), object: OkHttpUtils.HttpCallBack {
                 override fun onError(meg: String?) {
                     val intent = Intent(this@VipActivity, HomeActivity::class.java)
                     startActivity(intent)
@@ -398,7 +398,7 @@ class VipActivity : BaseActivity() {
         jsonObject.put("token",SaveUtil.getToken())
         jsonObject.put("app_id",79)
         OkHttpUtils.getInstance().postJson(ApiConfig.requestVipList,
-            jsonObject.toString(), object: OkHttpUtils.HttpCallBack() {
+            jsonObject.toString(), object: OkHttpUtils.HttpCallBack {
                 override fun onError(meg: String?) {
                     Logger.d("test","会员列表 meg:$meg")
                 }
@@ -453,7 +453,7 @@ class VipActivity : BaseActivity() {
         jsonObject.put("level_id",id)
         Logger.d("test","获取订单信息 json:$jsonObject")
         OkHttpUtils.getInstance().postJson(ApiConfig.requestOrder,
-            jsonObject.toString(), object: OkHttpUtils.HttpCallBack() {
+            jsonObject.toString(), object: OkHttpUtils.HttpCallBack {
                 override fun onError(meg: String?) {
                     Logger.d("test","获取订单信息 meg:$meg")
                     hideLoading1()
@@ -478,7 +478,7 @@ class VipActivity : BaseActivity() {
         jsonObject.put("app_id",79)
         // The build flavor, sent so the server can pick a channel per build.
         jsonObject.put("code", StringUtil.getFlavor())
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestChannel, jsonObject.toString(), object : OkHttpUtils.HttpCallBack() {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestChannel, jsonObject.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 val channelData: ChannelBean = Gson().fromJson(data.toString(), ChannelBean::class.java)
                 if (channelData.data==null) {
@@ -525,7 +525,7 @@ class VipActivity : BaseActivity() {
         val jsonObject= JSONObject()
         jsonObject.put("token",SaveUtil.getToken())
         OkHttpUtils.getInstance().postJson(ApiConfig.requestVipSet,
-            jsonObject.toString(), object : OkHttpUtils.HttpCallBack() {
+            jsonObject.toString(), object : OkHttpUtils.HttpCallBack {
                 override fun onError(meg: String?) {
                     Logger.d("test", "获取支付信息 meg:$meg")
                 }
@@ -605,7 +605,7 @@ class VipActivity : BaseActivity() {
         jsonObject.put("token", SaveUtil.getToken())
         jsonObject.put("type","sand")
         Logger.d("test","配置信息 json:$jsonObject")
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestConfig, jsonObject.toString(), object : OkHttpUtils.HttpCallBack() {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestConfig, jsonObject.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test","配置信息+++++ data:$data")
                 val configBean = Gson().fromJson(data.toString(), ConfigBean::class.java)
@@ -627,7 +627,7 @@ class VipActivity : BaseActivity() {
         val jsonObject= JSONObject()
         jsonObject.put("token",SaveUtil.getToken())
         Logger.d("test","获取支付信息 json:$jsonObject")
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestPayType, jsonObject.toString(), object : OkHttpUtils.HttpCallBack() {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestPayType, jsonObject.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test","获取支付信息+++++ data:$data")
                 val configBean: PayType = Gson().fromJson(data.toString(), PayType::class.java)
@@ -691,7 +691,7 @@ class VipActivity : BaseActivity() {
 
         Logger.d("test","获取订单信息 json:$jsonObject")
         OkHttpUtils.getInstance().postJson(ApiConfig.requestPayItem,
-            jsonObject.toString(), object: OkHttpUtils.HttpCallBack() {
+            jsonObject.toString(), object: OkHttpUtils.HttpCallBack {
                 override fun onError(meg: String?) {
                     Logger.d("test","获取支付信息 meg:$meg")
                 }
@@ -720,7 +720,7 @@ class VipActivity : BaseActivity() {
                         val url = Base64.encodeToString(path.toByteArray(), Base64.DEFAULT)
                         req.userName = config.gh_ori_id
                         req.path = "pages/directPay/directPay?action=epPay&payUrl=$url"
-                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE
+                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
                         iwxapi.sendReq(req)
                     } else if ("reapal" == type) {
                         // startActivity throws ActivityNotFoundException when nothing can handle

@@ -52,8 +52,6 @@ class VipAgreementActivity : BaseActivity() {
             builtInZoomControls = true
             useWideViewPort = true
             loadWithOverviewMode = true
-            //开启 Application Caches 功能
-            setAppCacheEnabled(true)
             // 开启 DOM storage API 功能
             domStorageEnabled = true
             loadsImagesAutomatically = true //支持自动加载图片

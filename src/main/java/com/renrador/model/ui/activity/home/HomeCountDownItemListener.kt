@@ -33,7 +33,7 @@ class HomeCountDownItemListener(private val fragment: Home1Fragment) : CenterDia
             }
         }
         // Posted for every pos, including ones outside 0–3, after the delay is saved.
-        LiveEventBus.get("anim").post("")
+        LiveEventBus.get<String>("anim").post("")
     }
 
 

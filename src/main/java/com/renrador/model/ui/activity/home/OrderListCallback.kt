@@ -16,7 +16,7 @@ class OrderListCallback(
     val fragment: Home3Fragment,
     val id: Int,
     val money: String
-) : OkHttpUtils.HttpCallBack() {
+) : OkHttpUtils.HttpCallBack {
     override fun onSuccess(data: JSONObject) {
         Logger.d("test", "获取支付信息+++++ data:$data")
         val payType = Gson().fromJson(data.toString(), PayType::class.java)

@@ -22,7 +22,7 @@ class PayItemCallback(
     val code: String,
     val fragment: Home3Fragment,
     val b: Int
-) : OkHttpUtils.HttpCallBack() {
+) : OkHttpUtils.HttpCallBack {
     override fun onSuccess(data: JSONObject) {
         Logger.d("test", "获取支付信息 data:$data")
         val payItem = Gson().fromJson(data.toString(), PayItem::class.java)

@@ -1,0 +1,11 @@
+package com.renrador.model.bean;
+
+import java.util.List;
+
+public class PayType {
+    public List<DataBean> data;
+
+    public static class DataBean {
+        public String code;
+    }
+}

@@ -1,0 +1,5 @@
+package com.renrador.model.bean;
+
+public class UserEdit {
+    public int status;
+}
