@@ -48,7 +48,6 @@ class CustomerServiceActivity : BaseActivity() {
             finish()
         }
 
-        val tvContent = findViewById<TextView>(R.id.tvContent).text.toString()
         setTop("联系客服")
 
 
@@ -56,6 +55,7 @@ class CustomerServiceActivity : BaseActivity() {
         findViewById<ImageView>(R.id.ivCopy).click{
             // ACTION_DIAL only opens the dialer with the number filled in, so no call permission
             // is needed.
+            val tvContent = findViewById<TextView>(R.id.tvContent).text.toString()
             val intent = Intent(Intent.ACTION_DIAL)
             intent.data = Uri.parse("tel:$tvContent")
             startActivity(intent)
