@@ -59,12 +59,12 @@ object Backend {
         return base
     }
 
+    /** Stops the server; ApiConfig keeps its address, so the app then meets a server that is down. */
     @Synchronized
     @JvmStatic
     fun stop() {
         server?.stop(0)
         executor?.shutdownNow()
-        if (url != null && System.getProperty("api.base.url") == url) System.clearProperty("api.base.url")
         server = null
         executor = null
         state = null
