@@ -81,19 +81,13 @@ object SaveUtil {
         sp.edit().putBoolean(PRIVATE, value).apply()
     }
 
-    fun getDelayTime(): Int = delayTime
-
     fun setDelayTime(value: Int) {
         delayTime = value
     }
 
-    fun getFrames(): Int = frames
-
     fun setFrames(value: Int) {
         frames = value
     }
-
-    fun getVideo(): Int = video
 
     fun setVideo(value: Int) {
         video = value
