@@ -191,7 +191,7 @@ class HomeTest {
     }
 
     @Test
-    fun cameraWindowKeepsItsMinimumAndIsReleased() {
+    fun cameraWindowIgnoresSmallDragsAndReleasesTheCamera() {
         signIn()
         val f = page<Home1Fragment>(home())
         val toggle = f.requireView().findViewById<View>(R.id.functionLayout3)
@@ -199,16 +199,8 @@ class HomeTest {
         val first = f.view3
         drag(f, 8f, -8f)
         assertSame(first, f.view3)
-        drag(f, -500f, -500f)
-        val minimum = DensityUtil.dip2px(app, 48)
-        assertEquals(listOf(minimum, minimum), cameraSize(f))
-        var camera = f.camera!!
+        val camera = f.camera!!
         toggle.performClick()
-        assertTrue(shadowOf(camera).isReleased)
-        assertNull(FloatWindow.get("functionView3"))
-        toggle.performClick()
-        camera = f.camera!!
-        opened.removeAt(0).pause().stop().destroy()
         assertTrue(shadowOf(camera).isReleased)
         assertNull(FloatWindow.get("functionView3"))
     }

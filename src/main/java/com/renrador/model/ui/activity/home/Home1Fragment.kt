@@ -165,11 +165,6 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
         if (openCamera == null) return
         camera = openCamera
 
-        // A drag can shrink the window; keep the corner view reachable.
-        val minSize = DensityUtil.dip2px(BaseApplication.mContext, 48)
-        val viewWidth = width.coerceAtLeast(minSize)
-        val viewHeight = height.coerceAtLeast(minSize)
-
         view3 = LayoutInflater.from(BaseApplication.mContext).inflate(R.layout.layout_home_1_camera, null)
         val holder = view3.findViewById<SurfaceView>(R.id.home1CameraSurface).holder
         holder.addCallback(object : SurfaceHolder.Callback {
@@ -203,14 +198,14 @@ class Home1Fragment : BaseViewModelFragment<TestViewModel>() {
         val offsetX = Ref.FloatRef()
         val offsetY = Ref.FloatRef()
         view3.findViewById<ImageView>(R.id.home1CameraSize)
-            .setOnTouchListener(CameraSizeTouchListener(startX, startY, offsetX, offsetY, this, viewWidth, viewHeight))
+            .setOnTouchListener(CameraSizeTouchListener(startX, startY, offsetX, offsetY, this, width, height))
         // Taps on the preview do nothing.
         click(view3.findViewById<RelativeLayout>(R.id.home1CameraLayout), EmptyRelativeLayoutAction())
 
         FloatWindow.with(BaseApplication.mContext)
             .setView(view3)
-            .setWidth(viewWidth)
-            .setHeight(viewHeight)
+            .setWidth(width)
+            .setHeight(height)
             .setX(if (b) floatCameraX else DensityUtil.dip2px(BaseApplication.mContext, 16))
             .setY(if (b) floatCameraY else DensityUtil.dip2px(BaseApplication.mContext, 100))
             .setDesktopShow(true)
