@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.finalteam.okhttpfinal.HttpRequest
 import com.alipay.sdk.app.PayTask
 import com.renrador.model.R
+import com.renrador.model.base.BaseActivity
 import com.renrador.model.base.BaseApplication
 import com.renrador.model.base.BaseViewModelFragment
 import com.renrador.model.bean.ChannelBean
@@ -257,10 +258,7 @@ class Home3Fragment : BaseViewModelFragment<TestViewModel>() {
     }
 
     fun bgAlpha(alpha: Float) {
-        val window = activity?.window ?: return
-        val lp = window.attributes
-        lp.alpha = alpha
-        window.attributes = lp
+        (activity as? BaseActivity)?.bgAlpha(alpha)
     }
 
     fun requestRename(title: String, id: Int) {
