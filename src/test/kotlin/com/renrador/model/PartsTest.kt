@@ -16,6 +16,8 @@ import com.renrador.model.test.TestFragment
 import com.renrador.model.ui.activity.home.Home2Fragment
 import com.renrador.model.ui.adapter.ColorAdapter
 import com.renrador.model.ui.adapter.ImageAdapter
+import com.renrador.model.ui.adapter.VipRightsAdapter
+import com.renrador.model.bean.PublicBean
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -116,7 +118,7 @@ class PartsTest {
     }
 
     @Test
-    fun colorAndImageAdaptersBindTheirImages() {
+    fun adaptersThatNoScreenHostsBindTheirRows() {
         val a = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val images = listOf(R.drawable.img_empty, R.drawable.vip_bg)
         fun bind(adapter: RecyclerView.Adapter<*>, image: (View) -> ImageView): List<ImageView> {
@@ -133,5 +135,8 @@ class PartsTest {
         assertTrue(banner.isNotEmpty())
         idleUntil("banner images") { banner.all { it.drawable != null } }
         assertEquals(ImageView.ScaleType.CENTER_CROP, banner[0].scaleType)
+        val rights = bind(VipRightsAdapter().apply { setList(listOf(PublicBean(R.drawable.img_rights1, "高清动画"))) }) { it.findViewById(R.id.imageView) }
+        assertEquals(listOf("高清动画"), texts(rights[0].parent as View))
+        idleUntil("right's image") { rights[0].drawable != null }
     }
 }
