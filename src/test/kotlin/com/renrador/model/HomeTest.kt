@@ -106,6 +106,7 @@ class HomeTest {
         signIn()
         val home = home()
         idleUntil("VIP page") { shadowOf(home).peekNextStartedActivity() != null }
+        assertEquals(0, ShadowToast.shownToastCount())
         assertEquals("login", shadowOf(home).peekNextStartedActivity().getStringExtra("login"))
         assertEquals("VipActivity", started(home))
         val pager = home.findViewById<ViewPager>(R.id.vp2_fragment)
